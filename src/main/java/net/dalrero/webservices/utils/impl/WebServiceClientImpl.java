@@ -20,7 +20,7 @@ import net.dalrero.webservices.utils.WebServiceClient;
 
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.endpoint.dynamic.DynamicClientFactory;
-import org.apache.cxf.tools.util.URIParserUtil;
+import org.apache.cxf.common.util.PackageUtils;
 import org.apache.cxf.transport.http.HTTPConduit;
 import org.apache.cxf.transports.http.configuration.HTTPClientPolicy;
 import org.wsI.testing.x2003.x03.log.LogDocument;
@@ -166,7 +166,7 @@ public class WebServiceClientImpl implements WebServiceClient{
 		       }
 		       return logDocument.xmlText();
 		}	
-		String packageName = URIParserUtil.getPackageName(parser.getTargetNameSpaceFromSchema());
+		String packageName = PackageUtils.getPackageNameByNameSpaceURI(parser.getTargetNameSpaceFromSchema());
 		// The request class is found in the package derived from the schema target namespace.
 		Object customerParam =  Thread.currentThread().getContextClassLoader().loadClass(packageName + "." + operationName).newInstance();
 		Method[] methods = customerParam.getClass().getDeclaredMethods();			
@@ -177,9 +177,9 @@ public class WebServiceClientImpl implements WebServiceClient{
 			// The element name gives the class only when no schema type is set. Otherwise the
 			// schema type gives it.
 			if(inputMetadatObject.getName() != null && inputMetadatObject.getSchemaType() == null)
-				classFQANName = URIParserUtil.getPackageName(inputMetadatObject.getName().getNamespaceURI()) + "." + inputMetadatObject.getName().getLocalPart();
+				classFQANName = PackageUtils.getPackageNameByNameSpaceURI(inputMetadatObject.getName().getNamespaceURI()) + "." + inputMetadatObject.getName().getLocalPart();
 			else
-				classFQANName = URIParserUtil.getPackageName(inputMetadatObject.getSchemaType().getNamespaceURI()) + "." + inputMetadatObject.getSchemaType().getLocalPart();
+				classFQANName = PackageUtils.getPackageNameByNameSpaceURI(inputMetadatObject.getSchemaType().getNamespaceURI()) + "." + inputMetadatObject.getSchemaType().getLocalPart();
 			Object inputValue = inputMap.get(inputMetadatObject);
 			// Testing if this is a list of values
 			if(inputValue instanceof LinkedList)	{
