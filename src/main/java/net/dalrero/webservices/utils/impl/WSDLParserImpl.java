@@ -136,15 +136,17 @@ public class WSDLParserImpl implements WSDLParser {
 
 		Types types = wsdl.getTypes(); // Get global types. This is what we are looking for!
 		List extensibilityElements = types.getExtensibilityElements();
+		// Each call lists the WSDL's schemas anew, so a second call does not count them twice.
+		schemalist = new LinkedList<XmlSchema>();
 		for (int i = 0; i < extensibilityElements.size(); i ++) {
 
 			SchemaImpl wsdlSchema = (SchemaImpl)extensibilityElements.get (i);
 			 Element wsdlSchemaEl = wsdlSchema.getElement();
 			 XmlSchemaCollection collection = new XmlSchemaCollection ();
-			 // When a schema has imports, schemalist is replaced by its imported schemas. The
+			 // When a schema has imports, its imported schemas are added to schemalist. The
 			 // schema itself is then appended after them.
 			 if (!wsdlSchema.getImports().isEmpty()){ 
-			  schemalist=getImportedSchemas(wsdlSchema);
+			  schemalist.addAll(getImportedSchemas(wsdlSchema));
 			 
 			 }
 			  
@@ -562,7 +564,7 @@ public List<Port> getPorts(){
 	
 public XmlSchemaParticle getXmlSchemaParticleFromElement( XmlSchemaComplexType complexElement
 	){
-return null;	
+return complexElement.getParticle();	
 }
 	
 /**

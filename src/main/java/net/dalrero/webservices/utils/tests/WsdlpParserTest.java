@@ -88,6 +88,6 @@ public class WsdlpParserTest extends TestCase {
 	public void testGetServiceEnpoint() {
 		
 		String endpoint = "http://mrs.cmbi.ru.nl/mrsws/search";
-		assertEquals(endpoint, this.parser.getServiceEndpoint());
+		assertEquals(endpoint, this.parser.getServiceEndpoint().toString());
 	}
 }
