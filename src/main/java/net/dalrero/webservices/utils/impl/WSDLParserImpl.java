@@ -143,6 +143,8 @@ public class WSDLParserImpl implements WSDLParser {
 			SchemaImpl wsdlSchema = (SchemaImpl)extensibilityElements.get (i);
 			 Element wsdlSchemaEl = wsdlSchema.getElement();
 			 XmlSchemaCollection collection = new XmlSchemaCollection ();
+			 // Relative schema locations are read beside the WSDL.
+			 collection.setBaseUri(wsdl.getDocumentBaseURI());
 			 // When a schema has imports, its imported schemas are added to schemalist. The
 			 // schema itself is then appended after them.
 			 if (!wsdlSchema.getImports().isEmpty()){ 
