@@ -1,0 +1,67 @@
+package net.dalrero.webservices.utils.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import javax.xml.namespace.QName;
+
+import net.dalrero.webservices.utils.StandIns;
+
+import org.junit.Test;
+import org.wsI.testing.x2003.x03.monitorConfig.Redirect;
+
+import stubs.RemoteServicesServer;
+
+public class WebServiceClientImplTest {
+
+	@Test
+	public void callsWithOneInputThroughTheMonitorOnTheNextPort() throws Exception {
+		Path samples = StandIns.freshWsiHome();
+		RemoteServicesServer server = StandIns.serve("stubs/www");
+		try {
+			Map<InputMetaDataObject, Object> input = new HashMap<InputMetaDataObject, Object>();
+			input.put(new InputMetaDataObject(new QName("http://www.bccs.uib.no/", "Hi"), null), "CORE");
+			String log = new WebServiceClientImpl("http://api.bioinfo.no/wsdl/EchoService.wsdl")
+					.invokeOperation("SayHi", input);
+			assertTrue(log.matches("(?s).*type=\"request\".*SayHi.*<Hi[^>]*>CORE</Hi>.*"
+					+ "type=\"response\".*SayHiResponse.*<Hi[^>]*>CORE</Hi>.*"));
+			Redirect added = StandIns.redirects(samples.resolve("monitorConfig.xml"))[1];
+			assertEquals(4041, added.getListenPort());
+			assertEquals("http://api.bioinfo.no", added.getSchemeAndHostPort());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void fillsTheRequestObjectOnTheHostsPort() throws Exception {
+		Path samples = StandIns.freshWsiHome();
+		new WSIMonitorConfigurationImpl().addHostToRedirects("api.bioinfo.no", 4045);
+		RemoteServicesServer server = StandIns.serve("src/test/resources");
+		try {
+			String ns = "http://library.example.org/";
+			Map<InputMetaDataObject, Object> input = new HashMap<InputMetaDataObject, Object>();
+			input.put(new InputMetaDataObject(new QName(ns, "title"), null), "Dune");
+			input.put(new InputMetaDataObject(new QName(ns, "author"), null), "Herbert");
+			input.put(new InputMetaDataObject(new QName(ns, "format"), null), "paperback");
+			input.put(new InputMetaDataObject(new QName(ns, "Tag"), null),
+					new LinkedList<String>(Arrays.asList("genre", "fiction")));
+			String log = new WebServiceClientImpl("http://api.bioinfo.no/wsdl/Library.wsdl")
+					.invokeOperation("findBooks", input);
+			String response = log.substring(log.indexOf("FindBooksRequestResponse"));
+			for (String value : new String[] {">Dune<", ">Herbert<", ">paperback<", ">genre<", ">fiction<"}) {
+				assertTrue(value, response.contains(value));
+			}
+			assertTrue(log.contains("receiverHostAndPort=\"127.0.0.1:4045\""));
+			assertEquals(2, StandIns.redirects(samples.resolve("monitorConfig.xml")).length);
+		} finally {
+			server.stop();
+		}
+	}
+}
