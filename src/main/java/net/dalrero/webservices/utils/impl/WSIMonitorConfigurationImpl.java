@@ -46,6 +46,14 @@ public class WSIMonitorConfigurationImpl implements WSIMonitorConfiguration,Runn
   }
  
  
+  public void setEndPoint(String endPoint) {
+    this.endPoint = endPoint;
+  }
+
+  public void setServiceName(String serviceName) {
+    this.serviceName = serviceName;
+  }
+
   /**
    * Returns: returns highest listen port number assigned
    */
@@ -187,10 +195,10 @@ public class WSIMonitorConfigurationImpl implements WSIMonitorConfiguration,Runn
 
       if (!set) {
         // The port comes from the monitorConfig.xml snapshot, not from the output file being
-        // edited here.
+        // edited here: the next one above the highest in use.
         int portNumber = returnHighetsPortNumber();
         Redirect redirect = redirects.addNewRedirect();
-        redirect.setListenPort(portNumber++);
+        redirect.setListenPort(++portNumber);
         redirect.setSchemeAndHostPort(endPoint);
         redirect.setMaxConnections(100);
         redirect.setReadTimeoutSeconds(500);

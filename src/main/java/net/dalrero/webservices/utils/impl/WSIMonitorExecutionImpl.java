@@ -132,10 +132,9 @@ public class WSIMonitorExecutionImpl implements Runnable {
         }
       }
       if (!set) {
-        // Yields listnerPort when a cached redirect already uses it, otherwise 0.
-        int portNumber = returnHighetsPortNumber();
+        // The new redirect listens on the listnerPort this object was made with.
         Redirect redirect = redirects.addNewRedirect();
-        redirect.setListenPort(portNumber++);
+        redirect.setListenPort(listnerPort);
         redirect.setSchemeAndHostPort(endPoint);
         redirect.setMaxConnections(100);
         redirect.setReadTimeoutSeconds(500);
@@ -156,7 +155,7 @@ public class WSIMonitorExecutionImpl implements Runnable {
       fileName.setName(System.getenv("WSI_HOME") + "/java/samples/monitorConfig.xml");
       MonitorConfigImpl monitorconfig = new MonitorConfigImpl();
       monitorconfig.setLocation(System.getenv("WSI_HOME") + "/java/samples/monitorConfig.xml");
-      String[] args = {"-config"};
+      String[] args = {"-config", monitorconfig.getLocation()};
       Monitor monitor = new Monitor(args);
       monitor.getMonitorConfig();
       // A one-second pause after starting the monitor. An interrupt is only printed.
