@@ -95,7 +95,7 @@ public class WebServiceClientImpl implements WebServiceClient{
 		executable = pathExecutable + " -config "+ System.getenv("WSI_HOME") +"/java/samples/monitorConfig.xml"; 
 		WSIMonitorConfigurationImpl wsiMonotorConfiguration = new WSIMonitorConfigurationImpl();
 		wsiMonotorConfiguration.setLogfileLocation(System.getenv("WSI_HOME") +"/java/samples/WSIMonitorOutput.xml");
-		String address = client.getEndpoint().getEndpointInfo().getAddress();
+		String address = parser.getServiceEndpoint().toString();
 		URL serviceUrl = new   URL  (address);
 		System.out.println("Service url " + serviceUrl);
 		int portNumber =0;

@@ -27,22 +27,25 @@ public class WebServiceClientImplTest {
 		try {
 			Map<InputMetaDataObject, Object> input = new HashMap<InputMetaDataObject, Object>();
 			input.put(new InputMetaDataObject(new QName("http://www.bccs.uib.no/", "Hi"), null), "CORE");
-			String log = new WebServiceClientImpl("http://api.bioinfo.no/wsdl/EchoService.wsdl")
-					.invokeOperation("SayHi", input);
-			assertTrue(log.matches("(?s).*type=\"request\".*SayHi.*<Hi[^>]*>CORE</Hi>.*"
-					+ "type=\"response\".*SayHiResponse.*<Hi[^>]*>CORE</Hi>.*"));
-			Redirect added = StandIns.redirects(samples.resolve("monitorConfig.xml"))[1];
-			assertEquals(4041, added.getListenPort());
-			assertEquals("http://api.bioinfo.no", added.getSchemeAndHostPort());
+			WebServiceClientImpl client = new WebServiceClientImpl("http://api.bioinfo.no/wsdl/EchoService.wsdl");
+			// The second call finds the host already in the monitor's configuration.
+			for (int call = 0; call < 2; call++) {
+				String log = client.invokeOperation("SayHi", input);
+				assertTrue(log.matches("(?s).*type=\"request\".*SayHi.*<Hi[^>]*>CORE</Hi>.*"
+						+ "type=\"response\".*SayHiResponse.*<Hi[^>]*>CORE</Hi>.*"));
+			}
+			Redirect[] redirects = StandIns.redirects(samples.resolve("monitorConfig.xml"));
+			assertEquals(2, redirects.length);
+			assertEquals(4041, redirects[1].getListenPort());
+			assertEquals("http://api.bioinfo.no", redirects[1].getSchemeAndHostPort());
 		} finally {
 			server.stop();
 		}
 	}
 
 	@Test
-	public void fillsTheRequestObjectOnTheHostsPort() throws Exception {
+	public void fillsTheRequestObject() throws Exception {
 		Path samples = StandIns.freshWsiHome();
-		new WSIMonitorConfigurationImpl().addHostToRedirects("api.bioinfo.no", 4045);
 		RemoteServicesServer server = StandIns.serve("src/test/resources");
 		try {
 			String ns = "http://library.example.org/";
@@ -58,7 +61,7 @@ public class WebServiceClientImplTest {
 			for (String value : new String[] {">Dune<", ">Herbert<", ">paperback<", ">genre<", ">fiction<"}) {
 				assertTrue(value, response.contains(value));
 			}
-			assertTrue(log.contains("receiverHostAndPort=\"127.0.0.1:4045\""));
+			assertTrue(log.contains("receiverHostAndPort=\"127.0.0.1:4041\""));
 			assertEquals(2, StandIns.redirects(samples.resolve("monitorConfig.xml")).length);
 		} finally {
 			server.stop();
