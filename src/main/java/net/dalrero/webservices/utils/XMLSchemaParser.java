@@ -1,7 +1,7 @@
 package net.dalrero.webservices.utils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
@@ -33,6 +33,7 @@ public class XMLSchemaParser {
    XmlSchemaCollection xmlSchemaCollection = new XmlSchemaCollection();
    XmlSchema xmlSchema = xmlSchemaCollection.read(new StreamSource(in),
      null);
+   in.close();
 
    XmlSchemaObjectTable table = xmlSchema.getElements();
    Iterator it = table.getValues();
@@ -52,7 +53,7 @@ public class XMLSchemaParser {
     }
    }
 
-  } catch (FileNotFoundException e) {
+  } catch (IOException e) {
    System.out.print(e);
   }
 

@@ -142,7 +142,7 @@ public class SampleWsdlParserClient {
          + "\t"
          + "Default Value  "
          + simple.getDefaultValue() + "\n");
-       // Assumes every facet of the restriction is an enumeration.
+       // Only the enumeration facets of the restriction are printed.
        if (content instanceof XmlSchemaSimpleTypeRestriction) {
         XmlSchemaSimpleTypeRestriction restriction = (XmlSchemaSimpleTypeRestriction) content;
         s.append("\t\t\tBaseType:"
@@ -153,6 +153,9 @@ public class SampleWsdlParserClient {
           .getFacets();
         for (int j = 0; j < enums.getCount(); j++) {
          XmlSchemaObject enumObj = enums.getItem(j);
+         if (!(enumObj instanceof XmlSchemaEnumerationFacet)) {
+          continue;
+         }
          XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet) enumObj;
          s.append("\t\t\t\tValue:"
            + facet.getValue() + "\n");
@@ -189,6 +192,9 @@ public class SampleWsdlParserClient {
            s.append(" Values ");
            for (int j = 0; j < enums.getCount(); j++) {
             XmlSchemaObject enumIbj = enums.getItem(j);
+            if (!(enumIbj instanceof XmlSchemaEnumerationFacet)) {
+             continue;
+            }
             XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet) enumIbj;
 
             s.append(" "+ facet.getValue());
@@ -240,13 +246,13 @@ public class SampleWsdlParserClient {
               .hasNext();) {
              XmlSchemaElement sequenceElmenent = iterator4
                .next();
-             // Assumes each sequence element has a named type.
+             // An anonymous type falls back to the element's own name.
              s.append("\t\t\t\t\tElement name "
                + sequenceElmenent.getName()
                + " and type "
-               + sequenceElmenent
+               + (sequenceElmenent.getSchemaTypeName() != null ? sequenceElmenent
                  .getSchemaTypeName()
-                 .getLocalPart()
+                 .getLocalPart() : sequenceElmenent.getName())
                + "\n");
             }
            }

@@ -31,7 +31,10 @@ import org.apache.ws.commons.schema.XmlSchemaAll;
 import org.apache.ws.commons.schema.XmlSchemaAttribute;
 import org.apache.ws.commons.schema.XmlSchemaChoice;
 import org.apache.ws.commons.schema.XmlSchemaCollection;
+import org.apache.ws.commons.schema.XmlSchemaComplexContentExtension;
+import org.apache.ws.commons.schema.XmlSchemaComplexContentRestriction;
 import org.apache.ws.commons.schema.XmlSchemaComplexType;
+import org.apache.ws.commons.schema.XmlSchemaContent;
 import org.apache.ws.commons.schema.XmlSchemaContentModel;
 import org.apache.ws.commons.schema.XmlSchemaElement;
 import org.apache.ws.commons.schema.XmlSchemaEnumerationFacet;
@@ -40,6 +43,7 @@ import org.apache.ws.commons.schema.XmlSchemaObjectCollection;
 import org.apache.ws.commons.schema.XmlSchemaParticle;
 import org.apache.ws.commons.schema.XmlSchemaSequence;
 import org.apache.ws.commons.schema.XmlSchemaSimpleContentExtension;
+import org.apache.ws.commons.schema.XmlSchemaSimpleContentRestriction;
 import org.apache.ws.commons.schema.XmlSchemaSimpleType;
 import org.apache.ws.commons.schema.XmlSchemaSimpleTypeContent;
 import org.apache.ws.commons.schema.XmlSchemaSimpleTypeList;
@@ -162,9 +166,9 @@ public class WSDLParserImpl implements WSDLParser {
 	
 	public String getTargetNameSpaceFromSchema(){
 		getSchemasFromWsdl();
-		// uses the schema that was read last
+		// uses the schema that was read last, or gives null when there is none
 		if(schemalist.size()==0)			
-			return schemalist.get(schemalist.size()).getTargetNamespace();
+			return null;
 		else
 			return schemalist.get(schemalist.size()-1).getTargetNamespace();
 	}
@@ -221,9 +225,8 @@ public List<Port> getPorts(){
 
 
 	/**
-	 * When the type has a content model, its content must be a simple content extension, or the
-	 * cast throws. Only that extension's attributes are returned then, not those declared directly
-	 * on the type.
+	 * When the type has a content model, only the attributes of its simple or complex content
+	 * extension or restriction are returned, not those declared directly on the type.
 	 */
 	public List<XmlSchemaAttribute> gettAttributesFromSchemaElement(
 			XmlSchemaComplexType element,StringBuffer stringAttributeBuffer){
@@ -234,9 +237,16 @@ public List<Port> getPorts(){
 		XmlSchemaAttribute attr= null;
 		
 		if(model != null){
-			XmlSchemaSimpleContentExtension simpleContent = (XmlSchemaSimpleContentExtension) model
-					.getContent();
-			attributes=simpleContent.getAttributes();
+			XmlSchemaContent content = model.getContent();
+			if (content instanceof XmlSchemaSimpleContentExtension) {
+				attributes = ((XmlSchemaSimpleContentExtension) content).getAttributes();
+			} else if (content instanceof XmlSchemaSimpleContentRestriction) {
+				attributes = ((XmlSchemaSimpleContentRestriction) content).getAttributes();
+			} else if (content instanceof XmlSchemaComplexContentExtension) {
+				attributes = ((XmlSchemaComplexContentExtension) content).getAttributes();
+			} else if (content instanceof XmlSchemaComplexContentRestriction) {
+				attributes = ((XmlSchemaComplexContentRestriction) content).getAttributes();
+			}
 			attributeIterator=attributes.getIterator();
 			while (attributeIterator.hasNext()) {
 				attr =(XmlSchemaAttribute)  attributeIterator.next();
@@ -280,8 +290,8 @@ public List<Port> getPorts(){
 
 	
 	/**
-	 * Children are collected only for sequence and all groups. Every item is cast to
-	 * XmlSchemaElement, so a nested group or wildcard throws ClassCastException.
+	 * Children are collected only for sequence and all groups. A sequence's nested groups and
+	 * wildcards are passed over.
 	 */
 	private ComplexTypeWrapper getComplexType(XmlSchemaComplexType complexElement,StringBuffer outputBuffer){
 		ComplexTypeWrapper wrapper= new ComplexTypeWrapper();
@@ -306,7 +316,9 @@ public List<Port> getPorts(){
 
 				for (int i = 0; i < col.getCount(); i++) {
 					XmlSchemaObject ob = col.getItem(i);
-
+					if (!(ob instanceof XmlSchemaElement)) {
+						continue;
+					}
 					XmlSchemaElement schemaEL = (XmlSchemaElement) ob;
 					wrapper.getArbitraryChildElements().add(schemaEL);
 					
@@ -509,7 +521,7 @@ public List<Port> getPorts(){
 	}
 	
 	/**
-	 * Every sequence item must be an element, or the cast throws.
+	 * Only the sequence's elements are returned; nested groups and wildcards are passed over.
 	 */
 	public List<XmlSchemaElement> getXmlSchemaElementsFromSeq(
 			XmlSchemaSequence sequence) {
@@ -517,9 +529,10 @@ public List<Port> getPorts(){
 		XmlSchemaObjectCollection sequenceList = sequence.getItems();
 		Iterator seqIterator = sequenceList.getIterator();
 		while (seqIterator.hasNext()) {
-			XmlSchemaElement sequenceElement = (XmlSchemaElement) seqIterator
-					.next();
-			elements.add(sequenceElement);
+			Object sequenceItem = seqIterator.next();
+			if (sequenceItem instanceof XmlSchemaElement) {
+				elements.add((XmlSchemaElement) sequenceItem);
+			}
 		}
 		return elements;
 	}

@@ -23,12 +23,11 @@ public class WsdlpParserTest extends TestCase {
 	
 	protected void setUp(){
 	  try {
-		  // If construction throws, the exception is only printed and parser stays null, so each
-		  // test then fails with a NullPointerException.
+		  // If construction throws, each test fails with the exception's message.
 		  this.parser = new WSDLParserImpl(this.mrsws);
 		  
 	} catch (Exception e) {
-		System.out.print(e);
+		fail(e.toString());
 	}
 	  // The schema-count check runs before every test. A failed assertion still propagates because
 	  // it is not an Exception.
@@ -54,7 +53,7 @@ public class WsdlpParserTest extends TestCase {
 		try {
 			assertEquals(schemas, this.parser.getSchemasFromWsdl().size());
 		} catch (Exception e) {
-			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 	

@@ -66,11 +66,17 @@ public class WSDLParserImplTest {
 		assertEquals(3, parser.getSchemasFromWsdl().size());
 		assertEquals(3, parser.getSchemasFromWsdl().size());
 		List<ComplexTypeWrapper> complexTypes = parser.getListOfComplexTypes(new StringBuffer());
-		assertEquals("[{urn:imported}Imported, {urn:first}Price, {urn:first}Address, {urn:second}Order]",
-				names(complexTypes).toString());
+		assertEquals("[{urn:imported}Imported, {urn:first}Price, {urn:first}Address, {urn:second}Order, "
+				+ "{urn:second}RushOrder, {urn:second}Stamp]", names(complexTypes).toString());
 		// A simple-content extension's attributes, and the children of an all group.
 		assertEquals("currency", complexTypes.get(1).getAttributes().get(0).getName());
 		assertEquals(2, complexTypes.get(2).getArbitraryChildElements().size());
+		// A choice in a sequence is passed over; complex-content derivations give their attributes.
+		ComplexTypeWrapper order = complexTypes.get(3);
+		assertEquals(1, order.getArbitraryChildElements().size());
+		assertEquals(1, parser.getXmlSchemaElementsFromSeq((XmlSchemaSequence) order.getComplexElement().getParticle()).size());
+		assertEquals("by", complexTypes.get(4).getAttributes().get(0).getName());
+		assertEquals("on", complexTypes.get(5).getAttributes().get(0).getName());
 	}
 
 	@Test
