@@ -173,7 +173,9 @@ public class WSIMonitorConfigurationImpl implements WSIMonitorConfiguration,Runn
    
     Properties propFile = new Properties();
     try {
-      propFile.load(new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties"));
+      try (FileInputStream propertiesStream = new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties")) {
+        propFile.load(propertiesStream);
+      }
       String command = propFile.getProperty("monitor_CMD");
       String commnadParam = propFile.getProperty("monitor_CMD_Param");
       String monitor_CMD_Name = propFile.getProperty("monitor_CMD_Name");

@@ -114,7 +114,9 @@ public class WSIMonitorExecutionImpl implements Runnable {
   public void executeCommand() throws WSIException {
     Properties propFile = new Properties();
     try {
-      propFile.load(new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties"));
+      try (FileInputStream propertiesStream = new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties")) {
+        propFile.load(propertiesStream);
+      }
       String command = propFile.getProperty("monitor_CMD");
       String commnadParam = propFile.getProperty("monitor_CMD_Param");
       propFile.getProperty("monitor_CMD_Name");
@@ -165,11 +167,11 @@ public class WSIMonitorExecutionImpl implements Runnable {
         e.printStackTrace();
       }
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
+      throw new WSIException(e.getMessage(), e);
     } catch (IOException e) {
-      e.printStackTrace();
+      throw new WSIException(e.getMessage(), e);
     } catch (XmlException e) {
-      e.printStackTrace();
+      throw new WSIException(e.getMessage(), e);
     }
   }
 

@@ -90,7 +90,9 @@ public class WebServiceClientImpl implements WebServiceClient{
 		Properties wsiMonitorProperties = new Properties();
 		// monitor_CMD comes from Configuration.properties under CATALINA_HOME/webapps. WSI_HOME
 		// locates the monitor config and its output log.
-		wsiMonitorProperties.load(new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties"));
+		try (FileInputStream propertiesStream = new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties")) {
+			wsiMonitorProperties.load(propertiesStream);
+		}
 		String pathExecutable = (String)wsiMonitorProperties.getProperty("monitor_CMD");
 		executable = pathExecutable + " -config "+ System.getenv("WSI_HOME") +"/java/samples/monitorConfig.xml"; 
 		WSIMonitorConfigurationImpl wsiMonotorConfiguration = new WSIMonitorConfigurationImpl();
@@ -117,7 +119,9 @@ public class WebServiceClientImpl implements WebServiceClient{
 		address = "http://localhost:" +portNumber + "/" + serviceUrl.getPath();
 		setWebServiceEndPoint(address);
 		Properties propFile = new Properties();
-		propFile.load(new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties"));
+		try (FileInputStream propertiesStream = new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties")) {
+			propFile.load(propertiesStream);
+		}
 		
 		// The operation name with its first letter in upper case names the generated request
 		// class. For example, "getWeeklyWeather" becomes "GetWeeklyWeather". The call itself still
@@ -148,7 +152,13 @@ public class WebServiceClientImpl implements WebServiceClient{
 				while ((out = stdInput.readLine()) != null) {
 					 System.out.println(out);
 					 if(out.equalsIgnoreCase("Type \"exit\" to stop the Monitor.")){
+						 try {
 							client.invoke(operation, inputMap.values().toArray()[0]);
+						 } catch (Exception e) {
+							// A failed call stops the monitor, which would otherwise keep listening.
+							process.destroy();
+							throw e;
+						 }
 					 }
 					 if(out.contains("response")){
 					        final String exit = "exit\n";
@@ -158,6 +168,7 @@ public class WebServiceClientImpl implements WebServiceClient{
 					        writer.close();
 					 }
 		        }	
+				stdInput.close();
 				// Waits one second before parsing the log file the monitor writes under WSI_HOME.
 				Thread.sleep(1000);
 			    logDocument = LogDocument.Factory.parse(new File(System.getenv("WSI_HOME") +"/java/samples/WSIMonitorOutput.xml"));
@@ -259,8 +270,13 @@ public class WebServiceClientImpl implements WebServiceClient{
 			while ((out = stdInput.readLine()) != null) {
 				 if(out.equalsIgnoreCase("Type \"exit\" to stop the Monitor.")){
 						// Same handshake as the single-value path, but here the reflectively built
-						// request object is sent.
-						client.invoke(operation, customerParam);
+						// request object is sent. A failed call stops the monitor.
+						try {
+							client.invoke(operation, customerParam);
+						} catch (Exception e) {
+							process.destroy();
+							throw e;
+						}
 				 }
 				 if(out.contains("response")){
 				        final String exit = "exit\n";
@@ -271,6 +287,7 @@ public class WebServiceClientImpl implements WebServiceClient{
 				 }
 				 
 	        }
+			stdInput.close();
 			Thread.sleep(1000);
 		    logDocument = LogDocument.Factory.parse(new File(System.getenv("WSI_HOME") +"/java/samples/WSIMonitorOutput.xml"));
 	        
@@ -312,7 +329,7 @@ public class WebServiceClientImpl implements WebServiceClient{
 		for (InputMetaDataObject inputObject : keySet) {
 			if(inputObject.getName() != null){
 				if(currentObj.equalsIgnoreCase(inputObject.getName().getLocalPart()))
-					if(inputObject.getName().getLocalPart().equals(oper.substring(3, oper.length())) && oper.substring(0,3).equals("get"))
+					if(inputObject.getName().getLocalPart().equalsIgnoreCase(oper.substring(3, oper.length())) && oper.substring(0,3).equals("get"))
 						return true;	
 			}
 		}

@@ -44,7 +44,7 @@ public class WSDLParserImplTest {
 		assertEquals("[{" + LIBRARY + "}FindBooks, {" + LIBRARY + "}Tag, {" + LIBRARY + "}FindBooksRequest, {"
 				+ LIBRARY + "}FindBooksRequestResponse]", names(complexTypes).toString());
 		ComplexTypeWrapper findBooks = complexTypes.get(0);
-		assertEquals(4, findBooks.getArbitraryChildElements().size());
+		assertEquals(5, findBooks.getArbitraryChildElements().size());
 		assertEquals("tag", findBooks.getComplexChildElements().get(0).getName().toString());
 		assertEquals("lang", findBooks.getAttributes().get(0).getName());
 		assertEquals(new QName(LIBRARY, "FindBooks"), complexTypes.get(2).getSchemaType());

@@ -55,10 +55,13 @@ public class WebServiceClientImplTest {
 			input.put(new InputMetaDataObject(new QName(ns, "format"), null), "paperback");
 			input.put(new InputMetaDataObject(new QName(ns, "Tag"), null),
 					new LinkedList<String>(Arrays.asList("genre", "fiction")));
+			// A list under its element's name, whose getter starts in upper case, and its type.
+			input.put(new InputMetaDataObject(new QName(ns, "subject"), new QName(ns, "Tag")),
+					new LinkedList<String>(Arrays.asList("era", "future")));
 			String log = new WebServiceClientImpl("http://api.bioinfo.no/wsdl/Library.wsdl")
 					.invokeOperation("findBooks", input);
 			String response = log.substring(log.indexOf("FindBooksRequestResponse"));
-			for (String value : new String[] {">Dune<", ">Herbert<", ">paperback<", ">genre<", ">fiction<"}) {
+			for (String value : new String[] {">Dune<", ">Herbert<", ">paperback<", ">genre<", ">fiction<", ">future<"}) {
 				assertTrue(value, response.contains(value));
 			}
 			assertTrue(log.contains("receiverHostAndPort=\"127.0.0.1:4041\""));
