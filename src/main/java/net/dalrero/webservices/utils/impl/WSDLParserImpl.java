@@ -312,14 +312,8 @@ public List<Port> getPorts(){
 
 				XmlSchemaSequence seq = (XmlSchemaSequence) complexElement
 						.getParticle();
-				XmlSchemaObjectCollection col = seq.getItems();
-
-				for (int i = 0; i < col.getCount(); i++) {
-					XmlSchemaObject ob = col.getItem(i);
-					if (!(ob instanceof XmlSchemaElement)) {
-						continue;
-					}
-					XmlSchemaElement schemaEL = (XmlSchemaElement) ob;
+				// getXmlSchemaElementsFromSeq passes over nested groups and wildcards.
+				for (XmlSchemaElement schemaEL : getXmlSchemaElementsFromSeq(seq)) {
 					wrapper.getArbitraryChildElements().add(schemaEL);
 					
 					XmlSchemaType nestedType = schemaEL
