@@ -44,11 +44,11 @@ public class WebServiceClientImpl implements WebServiceClient{
 		clientFactory = DynamicClientFactory.newInstance();
 		client = clientFactory.createClient(wsdlLocationUri);
 		client.getOutInterceptors().add(new MySoapOutInterceptor());
-		HTTPConduit conduct = (HTTPConduit) client.getConduit();
+		HTTPConduit conduit = (HTTPConduit) client.getConduit();
 		HTTPClientPolicy httpClientPolicy = new HTTPClientPolicy();		
 		// Requests are sent with a fixed content length instead of chunked transfer encoding.
 		httpClientPolicy.setAllowChunking(false);
-		conduct.setClient(httpClientPolicy);
+		conduit.setClient(httpClientPolicy);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class WebServiceClientImpl implements WebServiceClient{
 	 * @param endPoint web service endpoint
 	 */
 	public void setWebServiceEndPoint(String endPoint) {
-		((Client) client).getEndpoint().getEndpointInfo().setAddress(endPoint);
+		client.getEndpoint().getEndpointInfo().setAddress(endPoint);
 	}
 	/**
 	 * This method calls a web service. It uses the input from a map which contains an operation based on the wsdl.
@@ -93,24 +93,24 @@ public class WebServiceClientImpl implements WebServiceClient{
 		try (FileInputStream propertiesStream = new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties")) {
 			wsiMonitorProperties.load(propertiesStream);
 		}
-		String pathExecutable = (String)wsiMonitorProperties.getProperty("monitor_CMD");
+		String pathExecutable = wsiMonitorProperties.getProperty("monitor_CMD");
 		executable = pathExecutable + " -config "+ System.getenv("WSI_HOME") +"/java/samples/monitorConfig.xml"; 
-		WSIMonitorConfigurationImpl wsiMonotorConfiguration = new WSIMonitorConfigurationImpl();
-		wsiMonotorConfiguration.setLogfileLocation(System.getenv("WSI_HOME") +"/java/samples/WSIMonitorOutput.xml");
+		WSIMonitorConfigurationImpl wsiMonitorConfiguration = new WSIMonitorConfigurationImpl();
+		wsiMonitorConfiguration.setLogfileLocation(System.getenv("WSI_HOME") +"/java/samples/WSIMonitorOutput.xml");
 		String address = parser.getServiceEndpoint().toString();
 		URL serviceUrl = new   URL  (address);
 		System.out.println("Service url " + serviceUrl);
 		int portNumber =0;
 		// Check if hosts already exists
 	
-		if (!wsiMonotorConfiguration.containsHost(serviceUrl.getHost())){
+		if (!wsiMonitorConfiguration.containsHost(serviceUrl.getHost())){
 			System.out.println("Ikke her host " + serviceUrl.getHost());
 			// A host not yet in the monitor redirects gets the next free port above the highest
 			// one in use. For example, if the highest is 4040, the host is added with 4041.
-			portNumber = wsiMonotorConfiguration.returnHighetsPortNumber()+1;
-			wsiMonotorConfiguration.addHostToRedirects(serviceUrl.getHost(),portNumber);
+			portNumber = wsiMonitorConfiguration.returnHighetsPortNumber()+1;
+			wsiMonitorConfiguration.addHostToRedirects(serviceUrl.getHost(),portNumber);
 		}else{
-			portNumber = wsiMonotorConfiguration.getPortNumberForHost(serviceUrl.getHost());
+			portNumber = wsiMonitorConfiguration.getPortNumberForHost(serviceUrl.getHost());
 		}
 		System.out.println("host " +serviceUrl.getHost() + " port " + portNumber);
 		
@@ -179,42 +179,39 @@ public class WebServiceClientImpl implements WebServiceClient{
 		}	
 		String packageName = PackageUtils.getPackageNameByNameSpaceURI(parser.getTargetNameSpaceFromSchema());
 		// The request class is found in the package derived from the schema target namespace.
-		Object customerParam =  Thread.currentThread().getContextClassLoader().loadClass(packageName + "." + operationName).newInstance();
-		Method[] methods = customerParam.getClass().getDeclaredMethods();			
-		Set<InputMetaDataObject> set =  (Set<InputMetaDataObject>) inputMap.keySet();
+		Object requestObject =  Thread.currentThread().getContextClassLoader().loadClass(packageName + "." + operationName).newInstance();
+		Method[] methods = requestObject.getClass().getDeclaredMethods();			
+		Set<InputMetaDataObject> set = inputMap.keySet();
 		// For each inputdata object
-		for (InputMetaDataObject inputMetadatObject : set) {
-			String classFQANName = null;
+		for (InputMetaDataObject inputMetaDataObject : set) {
+			String classFQName = null;
 			// The element name gives the class only when no schema type is set. Otherwise the
 			// schema type gives it.
-			if(inputMetadatObject.getName() != null && inputMetadatObject.getSchemaType() == null)
-				classFQANName = PackageUtils.getPackageNameByNameSpaceURI(inputMetadatObject.getName().getNamespaceURI()) + "." + inputMetadatObject.getName().getLocalPart();
+			if(inputMetaDataObject.getName() != null && inputMetaDataObject.getSchemaType() == null)
+				classFQName = PackageUtils.getPackageNameByNameSpaceURI(inputMetaDataObject.getName().getNamespaceURI()) + "." + inputMetaDataObject.getName().getLocalPart();
 			else
-				classFQANName = PackageUtils.getPackageNameByNameSpaceURI(inputMetadatObject.getSchemaType().getNamespaceURI()) + "." + inputMetadatObject.getSchemaType().getLocalPart();
-			Object inputValue = inputMap.get(inputMetadatObject);
+				classFQName = PackageUtils.getPackageNameByNameSpaceURI(inputMetaDataObject.getSchemaType().getNamespaceURI()) + "." + inputMetaDataObject.getSchemaType().getLocalPart();
+			Object inputValue = inputMap.get(inputMetaDataObject);
 			// Testing if this is a list of values
 			if(inputValue instanceof LinkedList)	{
-				LinkedList<String> lsit = (LinkedList<String>) inputValue;
+				LinkedList<String> values = (LinkedList<String>) inputValue;
 				for (Method method : methods) {
 				
-					if (isCorrectGetterMethod(inputMap,method.getName(),inputMetadatObject.getName().getLocalPart())){
-						final String opName = method.getName();
-						if(method.getName().equals(opName)){
-							   List<Object> userInputType = (List<Object>) method.invoke(customerParam, null);
-							   Object tagType = Thread.currentThread().getContextClassLoader().loadClass(classFQANName).newInstance();
-							   final Method[] tagTypeMethods = tagType.getClass().getMethods();
-							   int counter = 0;
-							   // The strings are consumed in the order reflection returns the
-							   // setters. Java does not fix that order, so list position and field
-							   // pairing are not guaranteed to line up.
-							   for (Method tagMethod : tagTypeMethods) {
-								   if(tagMethod.getName().substring(0,3).equals("set") ){
-									   tagMethod = tagType.getClass().getMethod(tagMethod.getName(),String.class);
-									   tagMethod.invoke(tagType, lsit.get(counter++));
-									   }
-							   }
-							   userInputType.add(tagType);
-						}
+					if (isCorrectGetterMethod(inputMap,method.getName(),inputMetaDataObject.getName().getLocalPart())){
+						   List<Object> userInputType = (List<Object>) method.invoke(requestObject, null);
+						   Object tagType = Thread.currentThread().getContextClassLoader().loadClass(classFQName).newInstance();
+						   final Method[] tagTypeMethods = tagType.getClass().getMethods();
+						   int counter = 0;
+						   // The strings are consumed in the order reflection returns the
+						   // setters. Java does not fix that order, so list position and field
+						   // pairing are not guaranteed to line up.
+						   for (Method tagMethod : tagTypeMethods) {
+							   if(tagMethod.getName().substring(0,3).equals("set") ){
+								   tagMethod = tagType.getClass().getMethod(tagMethod.getName(),String.class);
+								   tagMethod.invoke(tagType, values.get(counter++));
+								   }
+						   }
+						   userInputType.add(tagType);
 				          
 					}
 				}
@@ -229,28 +226,28 @@ public class WebServiceClientImpl implements WebServiceClient{
 							Class[] params = method.getParameterTypes();
 							for (int i = 0; i < params.length; i++) {
 								if(params[i].getName().equalsIgnoreCase("java.lang.String")){
-									  method = customerParam.getClass().getMethod(method.getName(),String.class);
-									  method.invoke(customerParam,value);
+									  method = requestObject.getClass().getMethod(method.getName(),String.class);
+									  method.invoke(requestObject,value);
 								 }
 								// if the parameter is of enum type
 								 else if(params[i].isEnum()) {
 
 									 // Get the declared method for this enum parameter
-									 method = customerParam.getClass().getDeclaredMethod(method.getName(), params[i]);
+									 method = requestObject.getClass().getDeclaredMethod(method.getName(), params[i]);
 
 									 // Lets get the constants
-									 Object [] v = params[i].getEnumConstants();
+									 Object [] constants = params[i].getEnumConstants();
 
 									 // An enum argument is the constant whose toString matches the
 									 // input string ignoring case. If no constant matches, the
 									 // field is left unset.
-									 for (Object value2 : v) {
+									 for (Object constant : constants) {
 										 // Test if the string matches the 
 										 // value of an object
 										 String sValue = (String)value;
-										 if (sValue.equalsIgnoreCase(value2.toString())) {
-											 System.out.println(value2.toString());
-											 method.invoke(customerParam,value2);
+										 if (sValue.equalsIgnoreCase(constant.toString())) {
+											 System.out.println(constant.toString());
+											 method.invoke(requestObject,constant);
 										 }
 									 }
 								}
@@ -272,7 +269,7 @@ public class WebServiceClientImpl implements WebServiceClient{
 						// Same handshake as the single-value path, but here the reflectively built
 						// request object is sent. A failed call stops the monitor.
 						try {
-							client.invoke(operation, customerParam);
+							client.invoke(operation, requestObject);
 						} catch (Exception e) {
 							process.destroy();
 							throw e;
