@@ -45,7 +45,7 @@ public interface WSDLParser {
  List<XmlSchemaAttribute> gettAttributesFromSchemaElement(XmlSchemaComplexType com,
    StringBuffer logger);
 
- XmlSchemaSimpleTypeContent getSimpleTypeContent(XmlSchemaSimpleType elment,
+ XmlSchemaSimpleTypeContent getSimpleTypeContent(XmlSchemaSimpleType element,
    StringBuffer logger);
 
  List<SimpleTyperWrapper> getListOfSimpleTypes(StringBuffer logHolder);

@@ -29,7 +29,6 @@ import net.dalrero.webservices.utils.WSDLParser;
 import org.apache.ws.commons.schema.XmlSchema;
 import org.apache.ws.commons.schema.XmlSchemaAll;
 import org.apache.ws.commons.schema.XmlSchemaAttribute;
-import org.apache.ws.commons.schema.XmlSchemaChoice;
 import org.apache.ws.commons.schema.XmlSchemaCollection;
 import org.apache.ws.commons.schema.XmlSchemaComplexContentExtension;
 import org.apache.ws.commons.schema.XmlSchemaComplexContentRestriction;
@@ -95,8 +94,7 @@ public class WSDLParserImpl implements WSDLParser {
 	 */
 	public WSDLParserImpl(String wsdlLocation) throws Exception{
 		try {
-			WSDLFactory factory = null;
-			factory = WSDLFactory.newInstance();
+			WSDLFactory factory = WSDLFactory.newInstance();
 			WSDLReader reader = factory.newWSDLReader();
 			reader.setFeature("javax.wsdl.verbose", true); //$NON-NLS-1$
 			// Imported WSDL documents are followed, so schema imports can reach their referenced
@@ -116,8 +114,7 @@ public class WSDLParserImpl implements WSDLParser {
 	 */
 	public Definition readInWsdl(String wsdlLocation) {
 		try {
-			WSDLFactory factory = null;
-			factory = WSDLFactory.newInstance();
+			WSDLFactory factory = WSDLFactory.newInstance();
 			WSDLReader reader = factory.newWSDLReader();
 			reader.setFeature("javax.wsdl.verbose", true); //$NON-NLS-1$
 			reader.setFeature("javax.wsdl.importDocuments", true); //$NON-NLS-1$
@@ -279,8 +276,8 @@ public List<Port> getPorts(){
 		SchemaImportImpl importedSchema=(SchemaImportImpl)importVector.get(i);
 		if(importedSchema.getReferencedSchema()!=null){
 		Element importedSchemaEl=importedSchema.getReferencedSchema().getElement();
-		XmlSchemaCollection xmlCollection2= new XmlSchemaCollection();
-		schema=xmlCollection2.read(importedSchemaEl);
+		XmlSchemaCollection collection= new XmlSchemaCollection();
+		schema=collection.read(importedSchemaEl);
 		schemaList.add(schema);
 		}
 		}
@@ -338,21 +335,13 @@ public List<Port> getPorts(){
 				}
 				
 			} 
-			if (complexElement.getParticle() instanceof XmlSchemaChoice) {
-				XmlSchemaChoice particle = (XmlSchemaChoice) complexElement
-						.getParticle();
-				
-			}
-
 			if (complexElement.getParticle() instanceof XmlSchemaAll) {
 				XmlSchemaAll all = (XmlSchemaAll) complexElement
 						.getParticle();
 
 				XmlSchemaObjectCollection elementCollection = all.getItems();
 				for (int i = 0; i < elementCollection.getCount(); i++) {
-					XmlSchemaObject ob = elementCollection.getItem(i);
-				
-					XmlSchemaElement schemaEL = (XmlSchemaElement) ob;
+					XmlSchemaElement schemaEL = (XmlSchemaElement) elementCollection.getItem(i);
 					wrapper.getArbitraryChildElements().add(schemaEL);
 					XmlSchemaType nestedType = schemaEL
 							.getSchemaType();
@@ -387,17 +376,14 @@ public List<Port> getPorts(){
 		XmlSchemaSimpleTypeContent content = element
 		.getContent();
 		if (content instanceof XmlSchemaSimpleTypeList) {
-			XmlSchemaSimpleTypeList simpleTypeList = (XmlSchemaSimpleTypeList) content;
 			System.out.println("List"); //$NON-NLS-1$
-			return simpleTypeList;
+			return content;
 		} else if (content instanceof XmlSchemaSimpleTypeRestriction) {
-			XmlSchemaSimpleTypeRestriction restriction = (XmlSchemaSimpleTypeRestriction) content;
-			return restriction;
+			return content;
 		}
 		else if (content instanceof XmlSchemaSimpleTypeUnion) {
-			XmlSchemaSimpleTypeUnion union = (XmlSchemaSimpleTypeUnion) content;
-			System.out.println("union"+union); //$NON-NLS-1$
-			return union;
+			System.out.println("union"+content); //$NON-NLS-1$
+			return content;
 		}
 	
 		return null;
@@ -411,7 +397,6 @@ public List<Port> getPorts(){
 		
 		List<SimpleTyperWrapper> simpleTypeList = new ArrayList<SimpleTyperWrapper>();
 		for (XmlSchema schema : schemalist) {
-		schema.getElements();
 		
 		XmlSchemaObjectCollection schemaItems = schema
 		.getItems();
@@ -543,7 +528,6 @@ public List<Port> getPorts(){
 	public URL getServiceEndpoint(){
 		
 		Map services = wsdl.getServices();
-		services.keySet();
 		Collection serviceCollection = services.values();
 		// Throws NoSuchElementException when the WSDL has no services.
 		Service service = (Service) serviceCollection.iterator().next();
@@ -563,11 +547,9 @@ public List<Port> getPorts(){
 	public String getServicename(){
 		
 		Map services = wsdl.getServices();
-		services.keySet();
 		Collection serviceCollection = services.values();
 		Service service = (Service) serviceCollection.iterator().next();
-		String serviceName = service.getQName().getLocalPart();	
-		return serviceName;
+		return service.getQName().getLocalPart();
 	}
 
 	
@@ -581,7 +563,6 @@ return complexElement.getParticle();
  */
 public QName getServiceQname(){
 		Map services = wsdl.getServices();
-		services.keySet();
 		Collection serviceCollection = services.values();
 		Service service = (Service) serviceCollection.iterator().next();
 		return service.getQName();
