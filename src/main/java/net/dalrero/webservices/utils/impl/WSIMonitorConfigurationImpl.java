@@ -111,7 +111,7 @@ public class WSIMonitorConfigurationImpl implements WSIMonitorConfiguration,Runn
     config.getLogFile().setLocation(location);
     // The whole owner document is serialized over monitorConfig.xml, so every in-memory change to
     // config is written along with the new location.
-    Document configDocument = (Document) config.getDomNode().getOwnerDocument();
+    Document configDocument = config.getDomNode().getOwnerDocument();
     try {
       XmlObject.Factory.parse(configDocument).save(new File(System.getenv("WSI_HOME") + "/java/samples/monitorConfig.xml"));
     } catch (IOException e) {
@@ -143,7 +143,7 @@ public class WSIMonitorConfigurationImpl implements WSIMonitorConfiguration,Runn
       redirect.setReadTimeoutSeconds(500);
       redirects.setRedirectArray(numRedirects,redirect);
       config.setManInTheMiddle(redirects);
-      Document configDocument = (Document) config.getDomNode().getOwnerDocument();
+      Document configDocument = config.getDomNode().getOwnerDocument();
       XmlObject.Factory.parse(configDocument).save(new File(System.getenv("WSI_HOME") + "/java/samples/monitorConfig.xml"));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
@@ -177,7 +177,7 @@ public class WSIMonitorConfigurationImpl implements WSIMonitorConfiguration,Runn
         propFile.load(propertiesStream);
       }
       String command = propFile.getProperty("monitor_CMD");
-      String commnadParam = propFile.getProperty("monitor_CMD_Param");
+      String commandParam = propFile.getProperty("monitor_CMD_Param");
       String monitor_CMD_Name = propFile.getProperty("monitor_CMD_Name");
       String workingDir = propFile.getProperty("wk_DIR");
       ConfigurationDocument configDoc = ConfigurationDocument.Factory.parse(new File(System.getenv("WSI_HOME") + "/java/samples/WSIMonitorOutput.xml"));
@@ -208,7 +208,7 @@ public class WSIMonitorConfigurationImpl implements WSIMonitorConfiguration,Runn
         config.setManInTheMiddle(redirects);
       }
 
-      Document configDocument = (Document) config.getDomNode().getOwnerDocument();
+      Document configDocument = config.getDomNode().getOwnerDocument();
       // Must be saved before the command runs, because the second command parameter is this file's
       // path.
       XmlObject.Factory.parse(configDocument).save(new File(System.getenv("WSI_HOME") + "/java/samples/WSIMonitorOutput.xml"));
@@ -217,8 +217,8 @@ public class WSIMonitorConfigurationImpl implements WSIMonitorConfiguration,Runn
       commandConfig.setCommand(command);
       commandConfig.setWorkingDirectory(workingDir);
       ProgramDescription.InputData inp = ProgramDescription.InputData.Factory.newInstance();
-      CmdParameter cmdp1 = inp.addNewCmdParameter();
-      cmdp1.setName(commnadParam);
+      CmdParameter commandParameter = inp.addNewCmdParameter();
+      commandParameter.setName(commandParam);
       CmdParameter fileName = inp.addNewCmdParameter();
       fileName.setName(System.getenv("WSI_HOME") + "/java/samples/WSIMonitorOutput.xml");
       pd.setName(monitor_CMD_Name);

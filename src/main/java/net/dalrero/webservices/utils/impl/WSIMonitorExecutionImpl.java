@@ -118,8 +118,7 @@ public class WSIMonitorExecutionImpl implements Runnable {
         propFile.load(propertiesStream);
       }
       String command = propFile.getProperty("monitor_CMD");
-      String commnadParam = propFile.getProperty("monitor_CMD_Param");
-      propFile.getProperty("monitor_CMD_Name");
+      String commandParam = propFile.getProperty("monitor_CMD_Param");
       String workingDir = propFile.getProperty("wk_DIR");
       ConfigurationDocument configDoc = ConfigurationDocument.Factory.parse(new File(System.getenv("WSI_HOME") + "/java/samples/monitorConfig.xml"));
       Configuration config = configDoc.getConfiguration();
@@ -143,7 +142,7 @@ public class WSIMonitorExecutionImpl implements Runnable {
         redirects.setRedirectArray(numRedirects,redirect);
         config.setManInTheMiddle(redirects);
       }
-      Document configDocument = (Document) config.getDomNode().getOwnerDocument();
+      Document configDocument = config.getDomNode().getOwnerDocument();
       // Saved before the monitor is created, so the new redirect is on disk first.
       XmlObject.Factory.parse(configDocument).save(new File(System.getenv("WSI_HOME") + "/java/samples/monitorConfig.xml"));
       ProgramDescriptionDocument.ProgramDescription pd = ProgramDescriptionDocument.ProgramDescription.Factory.newInstance();
@@ -151,8 +150,8 @@ public class WSIMonitorExecutionImpl implements Runnable {
       commandConfig.setCommand(command);
       commandConfig.setWorkingDirectory(workingDir);
       ProgramDescriptionDocument.ProgramDescription.InputData inp = ProgramDescriptionDocument.ProgramDescription.InputData.Factory.newInstance();
-      CmdParameterDocument.CmdParameter cmdp1 = inp.addNewCmdParameter();
-      cmdp1.setName(commnadParam);
+      CmdParameterDocument.CmdParameter commandParameter = inp.addNewCmdParameter();
+      commandParameter.setName(commandParam);
       CmdParameterDocument.CmdParameter fileName = inp.addNewCmdParameter();
       fileName.setName(System.getenv("WSI_HOME") + "/java/samples/monitorConfig.xml");
       MonitorConfigImpl monitorconfig = new MonitorConfigImpl();
