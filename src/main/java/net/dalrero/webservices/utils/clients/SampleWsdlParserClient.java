@@ -64,14 +64,14 @@ public class SampleWsdlParserClient {
   * goes into one buffer that is printed at the end.
   */
  public static void main(String[] args) throws Exception {
-  String japsar = "http://api.bioinfo.no/wsdl/Jaspar_webservice_0.2.wsdl";
+  String jaspar = "http://api.bioinfo.no/wsdl/Jaspar_webservice_0.2.wsdl";
   String mrsws = "http://mrs.cmbi.ru.nl/wsdl/mrsws.wsdl";
   WSDLParserImpl parser = new WSDLParserImpl(mrsws);
   parser.getSchemasFromWsdl();
   parser.getPorts();
   StringBuffer s = new StringBuffer();
   // Both type lists are built once and then searched for every part and child element.
-  List<ComplexTypeWrapper> lis = parser
+  List<ComplexTypeWrapper> complexTypes = parser
     .getListOfComplexTypes(new StringBuffer());
   List<SimpleTyperWrapper> simpletypes = parser
     .getListOfSimpleTypes(new StringBuffer());
@@ -86,7 +86,7 @@ public class SampleWsdlParserClient {
     Part p = (Part) it.next();
     // Parts are matched by element name. A part declared by type has no element name, so no
     // wrapper matches and the part is skipped.
-    ComplexTypeWrapper obj = findContextWrapperObject(lis,
+    ComplexTypeWrapper obj = findContextWrapperObject(complexTypes,
       p.getElementName());
     if (obj == null || obj.getArbitraryChildElements().isEmpty()) {
      continue;
@@ -125,12 +125,12 @@ public class SampleWsdlParserClient {
       if (xmlSchemaElement.getRefName() != null) {
        simple = findSimpleTypeObject(simpletypes,
          xmlSchemaElement.getRefName());
-       complex = findContextWrapperObject(lis,
+       complex = findContextWrapperObject(complexTypes,
          xmlSchemaElement.getRefName());
       } else {
        simple = findSimpleTypeObject(simpletypes,
          xmlSchemaElement.getSchemaTypeName());
-       complex = findContextWrapperObject(lis,
+       complex = findContextWrapperObject(complexTypes,
          xmlSchemaElement.getSchemaTypeName());
       }
       if (simple != null) {
@@ -191,11 +191,11 @@ public class SampleWsdlParserClient {
              .getFacets();
            s.append(" Values ");
            for (int j = 0; j < enums.getCount(); j++) {
-            XmlSchemaObject enumIbj = enums.getItem(j);
-            if (!(enumIbj instanceof XmlSchemaEnumerationFacet)) {
+            XmlSchemaObject enumObj = enums.getItem(j);
+            if (!(enumObj instanceof XmlSchemaEnumerationFacet)) {
              continue;
             }
-            XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet) enumIbj;
+            XmlSchemaEnumerationFacet facet = (XmlSchemaEnumerationFacet) enumObj;
 
             s.append(" "+ facet.getValue());
            }
@@ -244,15 +244,15 @@ public class SampleWsdlParserClient {
             for (Iterator<XmlSchemaElement> iterator4 = sequenceList
               .iterator(); iterator4
               .hasNext();) {
-             XmlSchemaElement sequenceElmenent = iterator4
+             XmlSchemaElement sequenceElement = iterator4
                .next();
              // An anonymous type falls back to the element's own name.
              s.append("\t\t\t\t\tElement name "
-               + sequenceElmenent.getName()
+               + sequenceElement.getName()
                + " and type "
-               + (sequenceElmenent.getSchemaTypeName() != null ? sequenceElmenent
+               + (sequenceElement.getSchemaTypeName() != null ? sequenceElement
                  .getSchemaTypeName()
-                 .getLocalPart() : sequenceElmenent.getName())
+                 .getLocalPart() : sequenceElement.getName())
                + "\n");
             }
            }

@@ -66,7 +66,7 @@ public class WsdlpParserTest extends TestCase {
 		int expected = 0;
 		
 		// This takes whichever complex type the parser lists first.
-		ComplexTypeWrapper wrapper = (ComplexTypeWrapper)this.parser.getListOfComplexTypes(new StringBuffer()).get(0);
+		ComplexTypeWrapper wrapper = this.parser.getListOfComplexTypes(new StringBuffer()).get(0);
 		List<XmlSchemaAttribute> attributes = this.parser.gettAttributesFromSchemaElement(wrapper.getComplexElement(), new StringBuffer());
 		assertEquals(expected, attributes.size());
 	}
