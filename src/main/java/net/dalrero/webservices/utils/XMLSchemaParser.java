@@ -11,7 +11,6 @@ import org.apache.ws.commons.schema.XmlSchema;
 import org.apache.ws.commons.schema.XmlSchemaCollection;
 import org.apache.ws.commons.schema.XmlSchemaComplexType;
 import org.apache.ws.commons.schema.XmlSchemaElement;
-import org.apache.ws.commons.schema.XmlSchemaObject;
 import org.apache.ws.commons.schema.XmlSchemaObjectCollection;
 import org.apache.ws.commons.schema.XmlSchemaObjectTable;
 import org.apache.ws.commons.schema.XmlSchemaSequence;
@@ -47,8 +46,7 @@ public class XMLSchemaParser {
     XmlSchemaSequence seq = (XmlSchemaSequence) complex.getParticle();
     XmlSchemaObjectCollection col = seq.getItems();
     for (int i = 0; i < col.getCount(); i++) {
-     XmlSchemaObject ob = col.getItem(i);
-     XmlSchemaElement schemaEL = (XmlSchemaElement) ob;
+     XmlSchemaElement schemaEL = (XmlSchemaElement) col.getItem(i);
      System.out.println(schemaEL.getName() + " "+ schemaEL.getSchemaTypeName());
     }
    }
