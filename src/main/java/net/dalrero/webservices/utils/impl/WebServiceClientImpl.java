@@ -118,10 +118,6 @@ public class WebServiceClientImpl implements WebServiceClient{
 		// can log them on the way to the real service. The path is kept from the original address.
 		address = "http://localhost:" +portNumber + "/" + serviceUrl.getPath();
 		setWebServiceEndPoint(address);
-		Properties propFile = new Properties();
-		try (FileInputStream propertiesStream = new FileInputStream(System.getenv("CATALINA_HOME") + "/webapps/Configuration.properties")) {
-			propFile.load(propertiesStream);
-		}
 		
 		// The operation name with its first letter in upper case names the generated request
 		// class. For example, "getWeeklyWeather" becomes "GetWeeklyWeather". The call itself still
